@@ -1,0 +1,16 @@
+// Stand-in for Firebase Cloud Messaging's FirebaseMessagingService: a plain Service whose callbacks the
+// app's service overrides; the push service that would call them can't be had here.
+package com.google.firebase.messaging
+
+import android.app.Service
+import android.content.Intent
+import android.os.IBinder
+
+open class FirebaseMessagingService : Service() {
+
+    open fun onNewToken(token: String) {}
+
+    open fun onMessageReceived(message: RemoteMessage) {}
+
+    override fun onBind(intent: Intent?): IBinder? = null
+}
