@@ -191,6 +191,6 @@ class AppApkUpdater(
     }
 
     private fun toast(message: String) {
-        Toast.makeText(activity, message, Toast.LENGTH_LONG).show()
+        mainHandler.post { Toast.makeText(activity, message, Toast.LENGTH_LONG).show() }
     }
 }
