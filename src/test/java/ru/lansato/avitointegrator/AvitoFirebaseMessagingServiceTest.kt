@@ -20,11 +20,9 @@ class AvitoFirebaseMessagingServiceTest {
 
     /** Delivers the push to the app's service and gives back the one notification it posted. */
     private fun receive(message: RemoteMessage): Notification {
-        val before = shadowOf(manager).allNotifications.size
+        manager.cancelAll()
         Robolectric.setupService(AvitoFirebaseMessagingService::class.java).onMessageReceived(message)
-        val notifications = shadowOf(manager).allNotifications
-        assertEquals(before + 1, notifications.size)
-        return notifications.last()
+        return shadowOf(manager).allNotifications.single()
     }
 
     private fun openIntentOf(notification: Notification): Intent =

@@ -18,20 +18,26 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+
+/** Starts MainActivity as Android does: from the launcher intent, or from the given one (a tap on a push). */
+fun launch(intent: Intent? = null): ActivityController<MainActivity> {
+    val app = RuntimeEnvironment.getApplication()
+    val start = intent ?: app.packageManager.getLaunchIntentForPackage(app.packageName)
+    return Robolectric.buildActivity(MainActivity::class.java, start).setup()
+}
+
+/** The bridge object that MainActivity registered on its WebView, as the page sees it. */
+fun bridgeOf(activity: MainActivity) =
+    shadowOf(activity.requireViewById<WebView>(R.id.webview)).getJavascriptInterface("AvitoIntegrator")
+        as AvitoIntegratorJsBridge
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
 
     private val app = RuntimeEnvironment.getApplication()
-
-    private fun launch(intent: Intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!) =
-        Robolectric.buildActivity(MainActivity::class.java, intent).setup()
-
-    private fun bridgeOf(activity: MainActivity) =
-        shadowOf(activity.requireViewById<WebView>(R.id.webview)).getJavascriptInterface("AvitoIntegrator")
-            as AvitoIntegratorJsBridge
 
     @Test
     fun launcherStartsTheWebChatWithTheBridge() {

@@ -5,7 +5,6 @@ import android.content.Intent
 import android.os.Looper
 import android.provider.Settings
 import android.view.View
-import android.webkit.WebView
 import androidx.core.content.FileProvider
 import com.google.firebase.messaging.FirebaseMessaging
 import org.json.JSONObject
@@ -18,7 +17,6 @@ import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -59,16 +57,14 @@ class UpdateAndPushRegistrationTest {
     private val overlaySeen = mutableListOf<Int>()
 
     @Before
-    fun launch() {
+    fun startApp() {
         server.registrations.clear()
         // FileProvider keeps its paths in a static cache, which outlives Robolectric's per-test data folder.
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
-        activity = Robolectric.buildActivity(MainActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName))
-            .setup().get()
-        bridge = shadowOf(activity.requireViewById<WebView>(R.id.webview)).getJavascriptInterface("AvitoIntegrator")
-            as AvitoIntegratorJsBridge
+        activity = launch().get()
+        bridge = bridgeOf(activity)
     }
 
     private fun serve(versionJson: String?, apkBytes: Int = 150_000) {
