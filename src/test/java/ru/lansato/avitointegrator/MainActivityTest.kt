@@ -42,6 +42,8 @@ class MainActivityTest {
     @Test
     fun launcherStartsTheWebChatWithTheBridge() {
         val activity = launch().get()
+        assertEquals(R.style.Theme_AvitoIntegrator_Splash, app.packageManager.getActivityInfo(activity.componentName, 0).theme)
+        assertEquals(R.style.Theme_AvitoIntegrator, shadowOf(activity).callGetThemeResId())
         val webView = activity.requireViewById<WebView>(R.id.webview)
         assertEquals(BuildConfig.WEB_APP_URL, shadowOf(webView).lastLoadedUrl)
         assertTrue(webView.settings.javaScriptEnabled)
