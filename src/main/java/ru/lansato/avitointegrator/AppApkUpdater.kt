@@ -44,7 +44,7 @@ class AppApkUpdater(
                 emit("checking", "Проверка версии…")
                 val remote = fetchRemoteVersion()
                 val local = localVersionCode()
-                val localName = "1.1.4"
+                val localName = activity.packageManager.getPackageInfo(activity.packageName, 0).versionName
 
                 if (remote == null) {
                     throw IllegalStateException("Не удалось прочитать $VERSION_JSON_URL")

@@ -139,8 +139,10 @@ object PushRegistration {
         // Trimming a trailing slash keeps the joined path from containing "//".
         val base = "https://api.example/api/v1".trimEnd('/')
         val url = URL("$base/auth/app/fcm-token")
+        var conn: HttpURLConnection? = null
         try {
-            (url.openConnection() as HttpURLConnection).apply {
+            conn = url.openConnection() as HttpURLConnection
+            conn.apply {
                 requestMethod = "POST"
                 connectTimeout = 15000
                 readTimeout = 15000
@@ -165,10 +167,11 @@ object PushRegistration {
                 } else {
                     Log.i(TAG, "FCM token registered")
                 }
-                disconnect()
             }
         } catch (e: Exception) {
             Log.w(TAG, "register FCM: ${e.message}")
+        } finally {
+            conn?.disconnect()
         }
     }
 }
