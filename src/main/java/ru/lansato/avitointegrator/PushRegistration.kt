@@ -41,7 +41,7 @@ object PushRegistration {
 
     fun hasNotificationPermission(context: Context): Boolean {
         // Below API 33, posting notifications needs no runtime permission.
-        if (Build.VERSION.SDK_INT < 33) return true
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) return true
         return ContextCompat.checkSelfPermission(
             context,
             Manifest.permission.POST_NOTIFICATIONS,
@@ -66,7 +66,7 @@ object PushRegistration {
         activity: MainActivity,
         forceRationale: Boolean = false,
     ) {
-        if (Build.VERSION.SDK_INT < 33) return
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) return
         if (hasNotificationPermission(activity)) return
 
         val prefs = activity.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
