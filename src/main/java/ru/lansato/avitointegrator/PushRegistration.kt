@@ -70,12 +70,11 @@ object PushRegistration {
         if (hasNotificationPermission(activity)) return
 
         val prefs = activity.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
-        // A default of -1 never equals 12, so the first call on a device always shows the
-        // rationale.
+        // A default of -1 never equals a version code, so the first call on a device always shows
+        // the rationale.
         val shownFor = prefs.getInt(KEY_RATIONALE_SHOWN_FOR_VERSION, -1)
-        // 12 — версия кода, под которую запоминается показанный рационал
         val needRationale = forceRationale
-            || shownFor != 12
+            || shownFor != BuildConfig.VERSION_CODE
             || ActivityCompat.shouldShowRequestPermissionRationale(
                 activity,
                 Manifest.permission.POST_NOTIFICATIONS,
@@ -83,9 +82,9 @@ object PushRegistration {
 
         if (needRationale) {
             // The flag is saved before the dialog appears, so choosing "Later" or cancelling still
-            // counts as shown for version 12. Later calls then go straight to the system prompt
+            // counts as shown for this version. Later calls then go straight to the system prompt
             // unless the rationale flag or forceRationale is true.
-            prefs.edit().putInt(KEY_RATIONALE_SHOWN_FOR_VERSION, 12).apply()
+            prefs.edit().putInt(KEY_RATIONALE_SHOWN_FOR_VERSION, BuildConfig.VERSION_CODE).apply()
             AlertDialog.Builder(activity)
                 .setTitle(R.string.push_permission_title)
                 .setMessage(R.string.push_permission_message)
